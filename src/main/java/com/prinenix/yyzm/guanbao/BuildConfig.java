@@ -1,0 +1,9 @@
+package com.prinenix.yyzm.guanbao;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.prinenix.yyzm.guanbao";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 13;
+  public static final String VERSION_NAME = "0.0.2412032145";
+}

@@ -1,0 +1,6 @@
+package com.prinenix.yyzm.guanbao.resources;
+
+public final class R {
+    private R() {
+    }
+}
