@@ -92,6 +92,7 @@ public class MainActivity extends Activity{
 
 		batteryChangedReceiver = new BatteryChangedReceiver();
 		registBatter();
+		registerMessageReceiver();
 
 		test_util = new TestUtil(this);
 		original_share = new OriginalShare(this);
@@ -796,7 +797,7 @@ public class MainActivity extends Activity{
 			if(qq_api==null) {
 				JSONObject activity_json = new JSONObject(param);
 				String app_id = activity_json.getString("app_id");
-				qq_api = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
+				qq_api = Tencent.createInstance(app_id, getApplicationContext());
 			}
 		}
 		catch(Exception e) {
@@ -938,6 +939,7 @@ public class MainActivity extends Activity{
 
 
 	public void registerMessageReceiver() {
+		registerReceiver(new MessageReceiver(), new IntentFilter(MESSAGE_RECEIVED_ACTION));
 	}
 
 	public class MessageReceiver extends BroadcastReceiver {

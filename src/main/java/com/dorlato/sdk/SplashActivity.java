@@ -147,7 +147,11 @@ public class SplashActivity extends Activity {
     }
 
     private void StartGame() {
-        __StartGame();
+        if (HavePermission()) {
+            __StartGame();
+        } else {
+            ShowPermissionPanel();
+        }
     }
 
     private void __StartGame() {
