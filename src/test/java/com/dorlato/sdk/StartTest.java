@@ -1,6 +1,7 @@
 package com.dorlato.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** The app started from its launcher, as Android starts it; README runs this one to show the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +33,12 @@ public class StartTest {
 	static Activity launch(Intent intent) throws Exception {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	@Test
+	public void applicationIsTheGamesWithMultiDexInstalled() {
+		assertTrue(RuntimeEnvironment.getApplication() instanceof MiniGameApplication);
+		assertFalse(ShadowLog.getLogsForTag("MultiDex").isEmpty());
 	}
 
 	@Test
