@@ -8,7 +8,6 @@ import com.mqaw.sdk.SdkManager;
 import com.mqaw.sdk.entity.RealNameInfo;
 import com.mqaw.sdk.entity.UserInfo;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
