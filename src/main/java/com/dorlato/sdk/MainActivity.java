@@ -212,6 +212,7 @@ public class MainActivity extends Activity{
 	}
 	protected void onPause() {
 		Log.e("minigame_sdk","onPause");
+		isForeground = false;
 		mUnityPlayer.pause();
 
 		SdkManager.getInstance().onPause(this);
@@ -236,7 +237,6 @@ public class MainActivity extends Activity{
 
 	public void onStart() {
 		Log.e("minigame_sdk","onStart");
-		isForeground = false;
 		super.onStart();
 		// Tells Unity the window has focus as soon as the activity starts, without waiting for the
 		// system focus callback.

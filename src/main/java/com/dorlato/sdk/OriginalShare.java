@@ -75,10 +75,10 @@ public class OriginalShare {
 
 	void dealPicStream(Intent intent) {
 		Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
-		// For a content URI this is the provider's path segment, not a file system path.
-		String path = uri.getPath();
 
 		try {
+			// For a content URI this is the provider's path segment, not a file system path.
+			String path = uri.getPath();
 			JSONObject json = new JSONObject();
 			json.put("path", path);
 			MainActivity.CallLua("OnPicStream", json);
@@ -136,10 +136,9 @@ public class OriginalShare {
 			String title = json.getString("title");
 			String url = json.getString("url");
 
-			Intent intent = new Intent(Intent.ACTION_VIEW,
-					Uri.parse(url));
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.putExtra(Intent.EXTRA_TEXT, text);
-			intent.setType("text/plain");
+			intent.setDataAndType(Uri.parse(url), "text/plain");
 			activity.startActivity(Intent.createChooser(intent, title));
 		} catch (Exception e) {
 			MainActivity.CatchError("ShareText", e);
@@ -183,8 +182,8 @@ public class OriginalShare {
 			String text = json.getString("text");
 			Uri uri = Uri.parse(url);
 
-			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			intent.setType("text/plain");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setDataAndType(uri, "text/plain");
 			intent.putExtra(Intent.EXTRA_SUBJECT, text);
 			intent.putExtra(Intent.EXTRA_TEXT, url);
 
@@ -285,8 +284,6 @@ public class OriginalShare {
 			intent.setComponent(comp);
 			intent.setAction(Intent.ACTION_SEND);
 			intent.setType("text/plain");
-			intent.setClassName("com.ids2.mb2",
-					"com.dorlato.sdk.MainActivity");
 			activity.startActivity(Intent.createChooser(intent, title));
 
 		} catch (Exception e) {
@@ -296,9 +293,9 @@ public class OriginalShare {
 
 	/**
 	 * Returns the MediaStore URI of the inserted copy as a string. On FileNotFoundException it
-	 * prints the trace and returns the initial empty value.
+	 * prints the trace and throws it on to the caller's catch.
 	 */
-	private String insertImageToSystem(String imagePath) {
+	private String insertImageToSystem(String imagePath) throws FileNotFoundException {
 		String url = "";
 		Context context = activity.getApplicationContext();
 		try {
@@ -310,6 +307,7 @@ public class OriginalShare {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return url;
 	}

@@ -76,6 +76,9 @@ public class MainActivityTest {
 		start(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png").putExtra(Intent.EXTRA_STREAM, pics));
 		assertEquals(1, Lua.calls("OnPicStream").size());
 		assertTrue(Lua.errors().isEmpty());
+
+		start(new Intent(Intent.ACTION_SEND).setType("image/png"));
+		assertEquals("[dealPicStream]", Lua.errors().toString());
 	}
 
 	@Test

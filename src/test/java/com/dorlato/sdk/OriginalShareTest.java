@@ -66,9 +66,13 @@ public class OriginalShareTest {
 		assertInMediaStore(chosen("Pic"));
 
 		main.ShareLink("{\"text\":\"see\",\"title\":\"Link\",\"url\":\"https://game.example/a\"}");
-		assertEquals("see", chosen("Link").getStringExtra(Intent.EXTRA_TEXT));
+		Intent link = chosen("Link");
+		assertEquals("see", link.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("https://game.example/a", link.getDataString());
 		main.ShareUrl("{\"text\":\"t\",\"title\":\"Url\",\"url\":\"https://game.example/b\"}");
-		assertEquals("https://game.example/b", chosen("Url").getStringExtra(Intent.EXTRA_TEXT));
+		Intent url = chosen("Url");
+		assertEquals("https://game.example/b", url.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("https://game.example/b", url.getDataString());
 
 		main.CallNumber("{\"number\":\"10086\"}");
 		Intent dial = shadowOf(main).getNextStartedActivity();
@@ -78,7 +82,9 @@ public class OriginalShareTest {
 		assertEquals("https://game.example/c", shadowOf(main).getNextStartedActivity().getDataString());
 
 		main.ShareApp("{\"title\":\"App\",\"text\":\"\",\"sub_ject\":\"\",\"pack\":\"p\",\"target\":\"p.A\",\"not_flages\":\"\"}");
-		assertEquals(Intent.ACTION_SEND, chosen("App").getAction());
+		Intent app = chosen("App");
+		assertEquals(Intent.ACTION_SEND, app.getAction());
+		assertEquals("p/p.A", app.getComponent().flattenToString());
 		assertTrue(Lua.errors().isEmpty());
 
 		main.ShareText("{\"text\":\"hello\"}");
