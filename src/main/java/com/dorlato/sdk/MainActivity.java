@@ -11,11 +11,13 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
@@ -288,9 +290,8 @@ public class MainActivity extends Activity{
 
 	public void GetPermission() {
 		try{
-			// 0 is PackageManager.PERMISSION_GRANTED. If either permission is missing, both are
-			// requested again with request code 1.
-			if( ContextCompat.checkSelfPermission(this,Manifest.permission.READ_PHONE_STATE) != 0 || ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0 )
+			// If either permission is missing, both are requested again with request code 1.
+			if( ContextCompat.checkSelfPermission(this,Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED )
 			{
 				ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
 			}
@@ -923,9 +924,8 @@ public class MainActivity extends Activity{
 			JSONObject jo = new JSONObject();
 			//状态
 			int status = intent.getIntExtra("status", -1);
-			// Status 2 is BatteryManager.BATTERY_STATUS_CHARGING, so a full battery counts as not
-			// charging.
-			is_charging = (status == 2);
+			// A full battery counts as not charging.
+			is_charging = (status == BatteryManager.BATTERY_STATUS_CHARGING);
 			SendBatteryInfoToLua(rate, is_charging);
 		}
 
@@ -1016,7 +1016,7 @@ public class MainActivity extends Activity{
 
 			Log.e("FeedbackVibrator", param);
 			int version = android.os.Build.VERSION.SDK_INT;
-			if ( version >= 26) {
+			if ( version >= android.os.Build.VERSION_CODES.O) {
 				// amplitude is required only on API 26 and up. createOneShot accepts 1 to 255 or
 				// -1 (DEFAULT_AMPLITUDE) and throws otherwise, which lands in CatchError.
 				int amplitude = jo.getInt("amplitude");

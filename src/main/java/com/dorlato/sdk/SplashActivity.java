@@ -50,7 +50,7 @@ public class SplashActivity extends Activity {
     public void isFirstStart(){
         SharedPreferences
 
-        preferences = getSharedPreferences("NB_FIRST_START",0);
+        preferences = getSharedPreferences("NB_FIRST_START",MODE_PRIVATE);
         boolean value = preferences.getBoolean("FIRST_START", true);
         if (value == true) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);

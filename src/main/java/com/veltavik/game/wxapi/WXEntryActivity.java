@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.dorlato.sdk.MainActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -82,13 +83,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			json.put("type",resp.getType());
 			json.put("errCode",resp.errCode);
 			json.put("errStr",resp.errStr);
-			// In the SDK's ConstantsAPI, 1 is COMMAND_SENDAUTH and 2 is COMMAND_SENDMESSAGE_TO_WX.
-			if( resp.getType() == 1)
+			if( resp.getType() == ConstantsAPI.COMMAND_SENDAUTH)
 			{
 				//微信登录
-				if(resp.errCode == 0)
+				if(resp.errCode == BaseResp.ErrCode.ERR_OK)
 				{
-				    // The cast happens only when errCode is 0. Failed or cancelled logins still
+				    // The cast happens only when errCode is ERR_OK. Failed or cancelled logins still
 				    // send WechatLoginResult, but it carries only type, errCode and errStr.
 				    SendAuth.Resp sendAuthResp = (SendAuth.Resp) resp;
 				    json.put("code",sendAuthResp.code);
@@ -99,7 +99,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				}
 				MainActivity.CallLua("WechatLoginResult", json);		
 			}
-			else if(resp.getType() == 2 )
+			else if(resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX )
 			{
 				MainActivity.CallLua("WechatShareResult", json);
 			}

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.dorlato.sdk.MainActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -79,9 +80,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			json.put("errCode",resp.errCode);
 			json.put("errStr",resp.errStr);
 			
-			// 5 is COMMAND_PAY_BY_WX in the SDK's ConstantsAPI. Every other type goes to the
-			// generic WechatResp.
-			if(resp.getType() == 5)
+			// Every other type goes to the generic WechatResp.
+			if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX)
 			{
 				MainActivity.CallLua("WechatPayResult", json);
 			}
