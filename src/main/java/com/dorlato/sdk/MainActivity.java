@@ -203,7 +203,7 @@ public class MainActivity extends Activity{
 
 	protected void onDestroy () {
 		Log.e("minigame_sdk","onDestroy");
-		Log.d("minigame_sdk", android.util.Log.getStackTraceString(new Throwable()));
+		Log.d("minigame_sdk", Log.getStackTraceString(new Throwable()));
 
 		DestroySDK();
 		mUnityPlayer.quit();
@@ -401,7 +401,7 @@ public class MainActivity extends Activity{
 		// CatchError, and nothing reaches SdkManager.
 		try {
 			JSONObject jo = new JSONObject(param);
-			String app_id_mingame = jo.getString("app_id");
+			jo.getString("app_id");
 
 			RoleInfo roleInfo = new RoleInfo();
 			roleInfo.setGameRoleID(jo.getString("role_id"));
@@ -424,11 +424,11 @@ public class MainActivity extends Activity{
 		// and count may be numbers or numeric strings, which org.json converts.
 		try {
 			JSONObject jo = new JSONObject(param);
-			String app_id_mingame = jo.getString("app_id");
+			jo.getString("app_id");
 
 			RoleInfo roleInfo = new RoleInfo();
 			roleInfo.setGameRoleID(jo.getString("role_id"));
-			roleInfo.setGameRoleName(jo.getString("role_name"));;
+			roleInfo.setGameRoleName(jo.getString("role_name"));
 			roleInfo.setServerID(jo.getString("server_id"));
 			roleInfo.setServerName(jo.getString("server_name"));
 			roleInfo.setGameRoleLevel(jo.getString("role_level"));
@@ -644,7 +644,7 @@ public class MainActivity extends Activity{
 
 	public void WechatInit(String param)
 	{
-		android.util.Log.e("minigame_sdk","[MainActivity] WechatInit:"+param);
+		Log.e("minigame_sdk","[MainActivity] WechatInit:"+param);
 		try {
 			JSONObject activity_json = new JSONObject(param);
 			String app_id = activity_json.getString("app_id");
@@ -666,7 +666,7 @@ public class MainActivity extends Activity{
 	 */
 	public void WechatLogin()
 	{
-		android.util.Log.e("minigame_sdk","[MainActivity] WechatLogin");
+		Log.e("minigame_sdk","[MainActivity] WechatLogin");
 
 		SendAuth.Req req = new SendAuth.Req();
 
@@ -687,8 +687,7 @@ public class MainActivity extends Activity{
 
 			if(type.equals("text"))
 			{
-				WXTextObject textObj = new WXTextObject(activity_json.getString("text"));
-				mediaObject = textObj;
+				mediaObject = new WXTextObject(activity_json.getString("text"));
 			}
 			else if(type.equals("image"))
 			{
@@ -702,8 +701,7 @@ public class MainActivity extends Activity{
 			}
 			else if(type.equals("web"))
 			{
-				WXWebpageObject webpage = new WXWebpageObject(activity_json.getString("url"));
-				mediaObject = webpage;
+				mediaObject = new WXWebpageObject(activity_json.getString("url"));
 			}
 			else
 			{
@@ -792,7 +790,7 @@ public class MainActivity extends Activity{
 
 	public void QQInit(String param)
 	{
-		android.util.Log.e("minigame_sdk","[MainActivity] QQInit:"+param);
+		Log.e("minigame_sdk","[MainActivity] QQInit:"+param);
 		try {
 			// qq_api is static; only the first call creates it, and later calls do nothing.
 			if(qq_api==null) {
@@ -837,13 +835,11 @@ public class MainActivity extends Activity{
 	{
 		try{
 
-			String str = "";
 			JSONObject jo = new JSONObject(param);
-			str = jo.getString("str");
+			String str = jo.getString("str");
 
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-			ClipData data;
-			data = ClipData.newPlainText("data",str);
+			ClipData data = ClipData.newPlainText("data",str);
 			clipboard.setPrimaryClip(data);
 			// The request JSON is echoed back with is_ok set to true.
 			jo.put("is_ok",true);
@@ -883,11 +879,11 @@ public class MainActivity extends Activity{
 
 	public void GetMemoryInfo()
 	{
-		ActivityManager am = ((ActivityManager) getSystemService(ACTIVITY_SERVICE));
+		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(mi);
 		android.os.Debug.MemoryInfo info[] = am.getProcessMemoryInfo(new int[]{ android.os.Process.myPid() });
-		long memory =(info[0].getTotalPrivateDirty());
+		long memory = info[0].getTotalPrivateDirty();
 
 		JSONObject jo = new JSONObject();
 		try {
@@ -911,17 +907,14 @@ public class MainActivity extends Activity{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String action = intent.getAction();
-
 			//电池百分比
 			int level = intent.getIntExtra("level", -1);
 			int scale = intent.getIntExtra("scale", -1);
 			// The percentage is level over scale: level 45 and scale 50 give 90.0. With both
 			// extras missing, -1/-1 gives 100.0; with only scale missing, the value is negative.
-			float rate = (float)level * 1.0f / (float)scale * 1.0f * 100.0f;
+			float rate = (float)level / scale * 100.0f;
 			last_batter_power = rate;
 
-			JSONObject jo = new JSONObject();
 			//状态
 			int status = intent.getIntExtra("status", -1);
 			// A full battery counts as not charging.

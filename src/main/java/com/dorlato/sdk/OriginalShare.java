@@ -74,7 +74,7 @@ public class OriginalShare {
 	}
 
 	void dealPicStream(Intent intent) {
-		Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 
 		try {
 			// For a content URI this is the provider's path segment, not a file system path.
@@ -116,7 +116,7 @@ public class OriginalShare {
 			// catch.
 			json.getString("url");
 
-			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("image/*");
 			// The image is copied into the MediaStore so the receiving app gets a content URI
 			// instead of a raw file path.

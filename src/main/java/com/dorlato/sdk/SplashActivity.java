@@ -48,9 +48,7 @@ public class SplashActivity extends Activity {
      * it starts the game at once.
      */
     public void isFirstStart(){
-        SharedPreferences
-
-        preferences = getSharedPreferences("NB_FIRST_START",MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences("NB_FIRST_START",MODE_PRIVATE);
         boolean value = preferences.getBoolean("FIRST_START", true);
         if (value == true) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -126,7 +124,7 @@ public class SplashActivity extends Activity {
             });
             Dialog mAlertDialog = builder.create();
             // Replacing the window background gives the dialog corners of radius 30 pixels.
-            mAlertDialog.getWindow().setBackgroundDrawable(drawable);;
+            mAlertDialog.getWindow().setBackgroundDrawable(drawable);
             mAlertDialog.show();
         }
         else {
