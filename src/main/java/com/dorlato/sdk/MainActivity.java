@@ -715,16 +715,16 @@ public class MainActivity extends Activity{
 			if(activity_json.has("thumb")) {
 				Bitmap thumb = BitmapFactory.decodeFile(activity_json.getString("thumb"));
 				// Shrink the thumbnail until its PNG encoding is under 32000 bytes
-				double radio = 120.0 / Math.sqrt(thumb.getWidth() * thumb.getHeight());
-				// radio starts so that width times height is about 120 by 120 pixels while keeping
-				// the aspect ratio. A 480x270 image gives radio 120/360 = 0.333, so the first try
-				// is 160x90. Each failed pass multiplies radio by 0.8, which cuts the pixel count
+				double ratio = 120.0 / Math.sqrt(thumb.getWidth() * thumb.getHeight());
+				// ratio starts so that width times height is about 120 by 120 pixels while keeping
+				// the aspect ratio. A 480x270 image gives ratio 120/360 = 0.333, so the first try
+				// is 160x90. Each failed pass multiplies ratio by 0.8, which cuts the pixel count
 				// to 0.64 of the previous try. If width or height truncates to 0,
 				// createScaledBitmap throws and the outer catch reports it.
 				while (true) {
-					int width = (int) (thumb.getWidth() * radio);
-					int height = (int) (thumb.getHeight() * radio);
-					Log.e("minigame_sdk","WechatShare1 "+radio);
+					int width = (int) (thumb.getWidth() * ratio);
+					int height = (int) (thumb.getHeight() * ratio);
+					Log.e("minigame_sdk","WechatShare1 "+ratio);
 					Log.e("minigame_sdk","WechatShare2 "+width);
 					Log.e("minigame_sdk","WechatShare3 "+height);
 					Bitmap bmp = Bitmap.createScaledBitmap(thumb, width, height, true);
@@ -741,7 +741,7 @@ public class MainActivity extends Activity{
 						thumb.recycle();
 						break;
 					}
-					radio *= 0.8;
+					ratio *= 0.8;
 				}
 			}
 
@@ -945,11 +945,11 @@ public class MainActivity extends Activity{
 				if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
 
 					Log.e("minigame_sdk","333333333333333");
-					String messge = intent.getStringExtra(KEY_MESSAGE);
+					String message = intent.getStringExtra(KEY_MESSAGE);
 					String extras = intent.getStringExtra(KEY_EXTRAS);
 
 					JSONObject jo = new JSONObject();
-					jo.put("messge", messge);
+					jo.put("messge", message);
 					jo.put("extras", extras);
 					CallLua("OnReceiveMessage", jo);
 					Log.e("minigame_sdk","444444444444444444");

@@ -32,28 +32,28 @@ public class OriginalShare {
 	public void OnCreate() {
 
 		// 得到启动当前Activity的Intent :
-		Intent getIntent = activity.getIntent();
+		Intent intent = activity.getIntent();
 
 		// 得到Intent的Action :
-		String action = getIntent.getAction();
+		String action = intent.getAction();
 		// 得到Intent的type :
-		String type = getIntent.getType();
+		String type = intent.getType();
 
 		// 针对传递的不同数据类型来进行不同的处理 :
 		if (Intent.ACTION_SEND.equals(action) && type != null) { // 如果传递的数据类型不为空 :
 			// 如果传递过来的是文本 :
 			if ("text/plain".equals(type)) {
-				dealTextMessage(getIntent);
+				dealTextMessage(intent);
 			}
 
 			// 传递过来的是图片 :
 			else if (type.startsWith("image/")) {
-				dealPicStream(getIntent);
+				dealPicStream(intent);
 			}
 		} else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
 			// 传递过来的是多张图片 :
 			if (type.startsWith("image/")) {
-				dealMultiplePicStream(getIntent);
+				dealMultiplePicStream(intent);
 			}
 		}
 	}
@@ -120,8 +120,8 @@ public class OriginalShare {
 			intent.setType("image/*");
 			// The image is copied into the MediaStore so the receiving app gets a content URI
 			// instead of a raw file path.
-			String ImageUri = insertImageToSystem(image);
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(ImageUri));
+			String imageUri = insertImageToSystem(image);
+			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageUri));
 			activity.startActivity(Intent.createChooser(intent, title));
 
 		} catch (Exception e) {
@@ -218,8 +218,8 @@ public class OriginalShare {
 			intent.setAction(Intent.ACTION_SEND);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setType("image/*");
-			String ImageUri = insertImageToSystem(path);
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(ImageUri));
+			String imageUri = insertImageToSystem(path);
+			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageUri));
 			intent.putExtra(Intent.EXTRA_SUBJECT, sub_ject);
 			intent.putExtra(Intent.EXTRA_TEXT, text);
 

@@ -47,7 +47,7 @@ public class SplashActivity extends Activity {
      * Shows the agreement dialog while FIRST_START in NB_FIRST_START is true or unset. Otherwise
      * it starts the game at once.
      */
-    public void isFirstStart(){
+    public void checkFirstStart(){
         SharedPreferences preferences = getSharedPreferences("NB_FIRST_START",MODE_PRIVATE);
         boolean value = preferences.getBoolean("FIRST_START", true);
         if (value == true) {
@@ -122,10 +122,10 @@ public class SplashActivity extends Activity {
                     StartGame();
                 }
             });
-            Dialog mAlertDialog = builder.create();
+            Dialog alertDialog = builder.create();
             // Replacing the window background gives the dialog corners of radius 30 pixels.
-            mAlertDialog.getWindow().setBackgroundDrawable(drawable);
-            mAlertDialog.show();
+            alertDialog.getWindow().setBackgroundDrawable(drawable);
+            alertDialog.show();
         }
         else {
             StartGame();
@@ -138,7 +138,7 @@ public class SplashActivity extends Activity {
         SharedPreferences preferences = getSharedPreferences("base", MODE_PRIVATE);
         firstStart = preferences.getBoolean("isFirstStart", true);
         if (firstStart == true) {
-            isFirstStart();
+            checkFirstStart();
         } else {
             StartGame();
         }
